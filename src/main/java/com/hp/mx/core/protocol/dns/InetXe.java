@@ -1,0 +1,27 @@
+package com.hp.mx.core.protocol.dns;
+
+/**
+ * Address helpers that never consult DNS.
+ */
+public class InetXe
+{
+  /**
+   * @return true for an IPv4 dotted quad or an IPv6 literal
+   */
+  public static boolean isValidIp(String address)
+  {
+    if (address == null || address.isEmpty())
+      return false;
+    if (address.indexOf(':') >= 0)
+      return address.matches("[0-9A-Fa-f:.]+") && address.matches("[^:]*(:[^:]*){2,8}");
+    String[] parts = address.split("\\.", -1);
+    if (parts.length != 4)
+      return false;
+    for (String part : parts)
+    {
+      if (!part.matches("\\d{1,3}") || Integer.parseInt(part) > 255)
+        return false;
+    }
+    return true;
+  }
+}
