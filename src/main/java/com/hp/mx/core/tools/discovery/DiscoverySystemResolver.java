@@ -1050,8 +1050,7 @@ public class DiscoverySystemResolver {
 			char wrkChar = someName.charAt(i);
 			if (wrkChar == '.') {
 				dotCnt++;
-			}
-			if (!Character.isDigit(wrkChar)) {
+			} else if (!Character.isDigit(wrkChar)) {
 				hasNonNumber = true;
 			}
 		}
