@@ -13,9 +13,4 @@ public class AutomationEvent
     mySource = source;
     myName = name;
   }
-
-  public String getName()
-  {
-    return myName;
-  }
 }

@@ -1,5 +1,8 @@
 package com.hp.mx.core.protocol.dns;
 
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+
 /**
  * Address helpers that never consult DNS.
  */
@@ -13,7 +16,20 @@ public class InetXe
     if (address == null || address.isEmpty())
       return false;
     if (address.indexOf(':') >= 0)
-      return address.matches("[0-9A-Fa-f:.]+") && address.matches("[^:]*(:[^:]*){2,8}");
+    {
+      // a string of these characters with a colon is parsed as an IPv6 literal, never looked up
+      if (!address.matches("[0-9A-Fa-f:][0-9A-Fa-f:.]*"))
+        return false;
+      try
+      {
+        InetAddress.getByName(address);
+        return true;
+      }
+      catch (UnknownHostException ex)
+      {
+        return false;
+      }
+    }
     String[] parts = address.split("\\.", -1);
     if (parts.length != 4)
       return false;

@@ -80,6 +80,8 @@ public class SnmpRequest
    */
   public void setRequestType(int type)
   {
+    if (type != 1)
+      throw new IllegalArgumentException("Only GET (1) is supported, not " + type);
   }
 
   public void clearSnmpReqInfo()
