@@ -13,6 +13,7 @@ import com.hp.mx.core.objectmodel.MxObjectID;
 import com.hp.mx.core.objectmodel.MxObjectPersistenceException;
 import com.hp.mx.core.subjects.usermanager.MxInvalidUserException;
 import com.hp.mx.core.subjects.usermanager.MxUndefinedUserException;
+import com.hp.mx.database.GlobalSettings;
 import com.hp.mx.exceptions.MxException;
 
 import java.util.ArrayList;
@@ -102,8 +103,14 @@ public class MxNodeController
         "name " + name);
   }
 
+  private static int setting(String key)
+  {
+    return Integer.parseInt(GlobalSettings.getProperty(key, "2"));
+  }
+
   /**
-   * Gives the node a key and a GUID when it lacks them, and holds it.
+   * Gives the node a key and a GUID when it lacks them, and the SNMP and ping timeouts and retries
+   * of the settings where they are 0, and holds it.
    */
   private void hold(MxNode node)
   {
@@ -112,6 +119,14 @@ public class MxNodeController
       node.setKey(++myLastKey);
     if (node.getGUID() == null)
       node.setGUID(UUID.randomUUID().toString());
+    if (node.getSnmpTimeOut() == 0)
+      node.setSnmpTimeOut(setting("NetworkTimeout"));
+    if (node.getSnmpRetry() == 0)
+      node.setSnmpRetry(setting("NetworkRetries"));
+    if (node.getIcmpTimeOut() == 0)
+      node.setIcmpTimeOut(setting("IcmpTimeout"));
+    if (node.getIcmpRetry() == 0)
+      node.setIcmpRetry(setting("IcmpRetries"));
     myNodes.put(node.getKey(), node);
   }
 

@@ -18,8 +18,6 @@ public class GuestListPostProcessor implements STMPostProcIfc
     MxNode guest = new MxNode("guest-of-" + node.getWorkingAddress());
     guest.setUniqueIdentifier("GUEST-" + node.getWorkingAddress());
     guest.addIPAddress(GUEST_ADDRESS);
-    guest.setIcmpTimeOut(1);
-    guest.setSnmpTimeOut(1);
     idData.getMultiListOfNodes().computeIfAbsent("hpvmguest", type -> new ArrayList<>()).add(guest);
   }
 }
