@@ -14,6 +14,7 @@ import com.hp.mx.core.tools.identification.IdentifyTask;
 import com.hp.mx.exceptions.MxException;
 
 import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
@@ -120,23 +121,23 @@ public class DiscoveryController
   {
     for (String arg : args)
     {
-      MxNode node;
-      if (InetXe.isValidIp(arg))
-      {
-        node = new MxNode(arg);
-        node.addIPAddress(arg);
-      }
-      else
-      {
-        node = new MxNode(arg.split("\\.")[0]);
-        node.setHostName(arg);
-        node.addIPAddress(InetAddress.getByName(arg).getHostAddress());
-      }
       try
       {
+        MxNode node;
+        if (InetXe.isValidIp(arg))
+        {
+          node = new MxNode(arg);
+          node.addIPAddress(arg);
+        }
+        else
+        {
+          node = new MxNode(arg.split("\\.")[0]);
+          node.setHostName(arg);
+          node.addIPAddress(InetAddress.getByName(arg).getHostAddress());
+        }
         ourDefaultController.discoverASystem(new MxCoreTransaction(), node, true, "Manual", true);
       }
-      catch (MxException ex)
+      catch (MxException | UnknownHostException ex)
       {
         System.err.println("Discovery of " + arg + " failed: " + ex.getMessage());
       }

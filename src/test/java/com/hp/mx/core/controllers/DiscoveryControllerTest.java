@@ -127,16 +127,20 @@ class DiscoveryControllerTest
   {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     PrintStream stdout = System.out;
+    PrintStream stderr = System.err;
     System.setOut(new PrintStream(out, true));
+    System.setErr(System.out);
     try
     {
-      DiscoveryController.main(new String[] { "127.0.0.42", "127.0.0.43", "127.0.0.44", "127.0.0.49" });
+      DiscoveryController.main(new String[] { "127.0.0.42", "127.0.0.43", "127.0.0.44", "nosuchhost.invalid", "127.0.0.49" });
     }
     finally
     {
       System.setOut(stdout);
+      System.setErr(stderr);
     }
     String listing = out.toString();
+    assertTrue(listing.contains("Discovery of nosuchhost.invalid failed: "), listing);
     String server = block(listing, "127.0.0.42");
     assertTrue(server.contains("type:       Server [HPProLiant]"), server);
     assertTrue(server.contains("model:      ProLiant DL380 G5"), server);
