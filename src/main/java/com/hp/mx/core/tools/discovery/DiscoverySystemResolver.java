@@ -149,8 +149,8 @@ public class DiscoverySystemResolver {
 				try {
 					MxNode tmpDev = MxNodeController.getDefaultControllerNoEx().getNodeByIPAddress(curAddress);
 					myDebug.finer("Found system by address {0} ", new Object[] {curAddress } );
-					// found it some place, don't care where just transfer
-					if ( tmpDev!=null ){ 
+					// found it on another node, transfer it
+					if ( tmpDev!=null && tmpDev.getKey()!=theDiscoveredDevice.getKey() ){ 
 						// The comparison uses getKey on both sides. When the resolved node is the
 						// source node itself, the extra addresses are not moved.
 						if(theDiscoveredDevice.getKey()!=sourceNode.getKey()) {
@@ -374,7 +374,7 @@ public class DiscoverySystemResolver {
 			String uniqueIDENTStr = null;
 			if(normUniqueIDENTList.size()>0){
 				// The first non-blank identifier becomes uniqueIDENTStr. The lookup result is the
-				// last identifier that matched, because this loop does not stop at the first hit.
+				// first identifier that matched.
 				for(String eachUniqueIDENT: normUniqueIDENTList){
 					if(eachUniqueIDENT!=null && !eachUniqueIDENT.equals("")){
 						eachUniqueIDENT = eachUniqueIDENT.trim();
@@ -384,6 +384,7 @@ public class DiscoverySystemResolver {
 						try {
 							foundNodeByNormUniqueId = MxNodeController.getDefaultControllerNoEx().getNodeByNormUniqueIDENT(eachUniqueIDENT); 
 							myDebug.fine("  --> found uniqueIDENT from db fordevice="+sourceNode.getDebugString());
+							break;
 						} catch (MxUndefinedNodeException ex) {
 							myDebug.fine("   --->device="+sourceNode.getDebugString()+", has uniqueIDENT="+eachUniqueIDENT+", but not found in DB - checking more ");
 						}
@@ -816,12 +817,12 @@ public class DiscoverySystemResolver {
 						deviceObj.setDeviceName(newName);
 					}
 				} else {
-					if (!origName.equalsIgnoreCase(newName)) {
+					if (!origName.equalsIgnoreCase(newName) && !InetXe.isValidIp(newName)) {
 						changed = true;
 						deviceObj.setDeviceName(newName);
 					}
 				}
-				if ((dnsName != null) && (!dnsName.equals(addressUsed)) && (!deviceObj.getHostName().equals(dnsName))) {
+				if ((dnsName != null) && (dnsName.length() > 0) && (!dnsName.equals(addressUsed)) && (!deviceObj.getHostName().equals(dnsName))) {
 					changed = true;
 					deviceObj.setHostName(dnsName);
 				}

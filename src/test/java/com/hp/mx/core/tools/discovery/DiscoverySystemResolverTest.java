@@ -75,6 +75,17 @@ class DiscoverySystemResolverTest
   }
 
   @Test
+  void rediscoveryByAddressKeepsRealNameAndHostName() throws Exception
+  {
+    MxNode node = stored("k70", "127.0.1.70", null);
+    node.setHostName("k70.example.com");
+
+    assertSame(node, new DiscoverySystemResolver(source("127.0.1.70", "", "127.0.1.70")).startNodeResolving());
+    assertEquals("k70", node.getNameString());
+    assertEquals("k70.example.com", node.getHostName());
+  }
+
+  @Test
   void nameHolderWithoutAddressGetsOrphanName() throws Exception
   {
     MxNode byAgent = stored("beta", "127.0.1.20", null);
