@@ -303,8 +303,10 @@ class DiscoveryControllerTest
       System.clearProperty("hpvmDisc_enabled_state");
     }
     MxNode host = STORE.getNodeByIPAddress("127.0.0.64");
-    assertEquals("guest-of-127.0.0.64",
-        NodeAssociationsManager.getDefaultManager().getAssociatedNodes(host.getKey()).get(0).getNameString());
+    assertEquals(List.of("npar-of-127.0.0.64", "guest-of-127.0.0.64"), NodeAssociationsManager.getDefaultManager()
+        .getAssociatedNodes(host.getKey()).stream().map(MxNode::getNameString).toList());
+    // nPar discovery is not checked: its node is left out, the guests' are still added
+    assertThrows(MxUndefinedNodeException.class, () -> STORE.getNodeByNodeOrHostName("npar-of-127.0.0.64"));
     MxNode guest = STORE.getNodeByNodeOrHostName("guest-of-127.0.0.64");
     assertTrue(guest.isDeviceInDB());
     assertEquals(GuestListPostProcessor.GUEST_ADDRESS, guest.getWorkingAddress());

@@ -587,7 +587,18 @@ public class DeviceIdentifyThread implements Runnable
 							myDebug.fine("<<<<------------dev="+ myDevice.getDeviceNameStandard() + " is added to db sucessfully -------->>>>");
 						}
 					}
-					catch (MxException ex) { myDebug.exception(ex); }
+					catch (MxException ex)
+					{
+						myDebug.exception(ex);
+						if (myJobTargetStatus!=null)
+						{
+							myJobTargetStatus.setState(MxTargetState_t.FAILED);
+							updateCurrentTargetStatus(myJobTargetStatus);
+						}
+						sendDiscoveryResponseIfNeeded();
+						myIdCoordinator.clear();
+						return;
+					}
 				}// end if pending
 			    else   // --- now update the node in the db with the new agent UUID/Serial numbers, etc
 			    {
@@ -747,12 +758,13 @@ public class DeviceIdentifyThread implements Runnable
 				}
 				
 				// The done message is published only when there is no auto-discovery status
-				// object; the current device is always reported as the sole successful node.
+				// object; the current device, if any, is reported as the sole successful node.
 				if(srcData.getAutoDiscoveryStatusObj() == null)
 				{
 					List succesfullNodeIds = new ArrayList();
 					List failedNodeIds = new ArrayList();
-					succesfullNodeIds.add(getDevice().getObjectID());
+					if (getDevice() != null)
+						succesfullNodeIds.add(getDevice().getObjectID());
 					
 					DiscoveryDoneJMSMessageBody jmsMsg = new DiscoveryDoneJMSMessageBody(succesfullNodeIds, failedNodeIds, false, "");
 					DiscoveryJMSPublisher.setAyncJMSDiscoveryDoneMsg(jmsMsg);
@@ -1028,7 +1040,7 @@ public class DeviceIdentifyThread implements Runnable
 				if (hpvmguestDisc.equalsIgnoreCase("checked")==false)
 				{
 					myDebug.fine(" ---> the hpvmguest discovery check-box is not checked ");
-					return;
+					continue;
 				}
 			}
 			else if(virtualNodeType.equalsIgnoreCase("npar")) 
@@ -1037,7 +1049,7 @@ public class DeviceIdentifyThread implements Runnable
 				if (nparDisc.equalsIgnoreCase("checked")==false)
 				{
 					myDebug.fine(" ---> the npar discovery check-box is not checked ");
-					return;
+					continue;
 				}
 			}
 			else if(virtualNodeType.equalsIgnoreCase("vpar")) 
@@ -1046,7 +1058,7 @@ public class DeviceIdentifyThread implements Runnable
 				if (vparDisc.equalsIgnoreCase("checked")==false)
 				{
 					myDebug.fine(" ---> the vpar discovery check-box is not checked ");
-					return;
+					continue;
 				}
 			}
 			else
