@@ -420,13 +420,13 @@ public class ProliantSnmpIdentifier extends BaseIdentifier
 			snmpReq.SnmpGet();
 			curResp = snmpReq.getResponseVarbinds();
 			vb = curResp.findById(1);
-			// This assumes a response entry exists; findById returning null would throw here.
-			if (vb.isError()){
-				if (vb.getIntValue() == SnmpResponseVarBind.REQUEST_TIMED_OUT_ERROR){
+			// A missing response entry counts as missing RIB location data.
+			if (vb == null || vb.isError()){
+				if (vb != null && vb.getIntValue() == SnmpResponseVarBind.REQUEST_TIMED_OUT_ERROR){
 					stateObject.setTimeOutOccurred(true);
                appendCurTargetStatus("snmp.noresponse");
 					return false;
-				}else if (vb.getIntValue() == SnmpResponseVarBind.NO_SUCH_NAME_ERROR){
+				}else if (vb == null || vb.getIntValue() == SnmpResponseVarBind.NO_SUCH_NAME_ERROR){
                debugLogger.finer("--->Proliant SNMP ID " +  dbgIdStr +  " no RIB location data,  ");
 					// Returning false with no state info added means the device is left without a
 					// product type from this path.
@@ -667,8 +667,8 @@ public class ProliantSnmpIdentifier extends BaseIdentifier
    }
    
    /**
-    * Returns -1 on timeout or missing object, otherwise the reported location; a missing response
-    * entry would throw at the isError call.
+    * Returns -1 on timeout, missing object or missing response entry, otherwise the reported
+    * location.
     */
    private int getRibLoc(DeviceIdentificationData stateObject, SnmpRequest snmpReq)
    {
@@ -682,12 +682,12 @@ public class ProliantSnmpIdentifier extends BaseIdentifier
 		snmpReq.SnmpGet();
 		curResp = snmpReq.getResponseVarbinds();
 		vb = curResp.findById(1);
-		if (vb.isError()){
-			if (vb.getIntValue() == SnmpResponseVarBind.REQUEST_TIMED_OUT_ERROR){
+		if (vb == null || vb.isError()){
+			if (vb != null && vb.getIntValue() == SnmpResponseVarBind.REQUEST_TIMED_OUT_ERROR){
 				stateObject.setTimeOutOccurred(true);
             return -1;
          }
-			else if (vb.getIntValue() == SnmpResponseVarBind.NO_SUCH_NAME_ERROR){
+			else if (vb == null || vb.getIntValue() == SnmpResponseVarBind.NO_SUCH_NAME_ERROR){
             debugLogger.finer("Proliant SNMP ID " +  dbgIdStr +  " no RIB location data,  ");
             return -1;
          }
