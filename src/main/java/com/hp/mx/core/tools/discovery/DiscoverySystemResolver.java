@@ -233,11 +233,11 @@ public class DiscoverySystemResolver {
 				addressUsed = sourceNode.getWorkingAddress();
 				try {
 					myDebug.finer("Searching for system by address {0} ", new Object[] {addressUsed});
-					MxNode tmpDev = MxNodeController.getDefaultControllerNoEx().getNodeByIPAddress(addressUsed);
+					deviceByAddress = MxNodeController.getDefaultControllerNoEx().getNodeByIPAddress(addressUsed);
 					myDebug.finer("Found system by address {0} ", new Object[] {addressUsed });
-					// A lookup miss is deliberate here and leaves deviceByAddress null.
-					deviceByAddress = tmpDev; } 
+				}
 				catch (MxUndefinedNodeException ex) {
+					// A lookup miss is deliberate here and leaves deviceByAddress null.
 				}
 
 			}
@@ -276,13 +276,13 @@ public class DiscoverySystemResolver {
 						// and create a new entry
 						theDiscoveredDevice = createNewDevice(sourceNode,true);
 						// The freshly created node is treated as the identifier match, so
-						// handleDeviceByIdentierResolving can settle name and address. The early
+						// handleDeviceByIdentifierResolving can settle name and address. The early
 						// return skips the identifier copy and save below, because createNewDevice
 						// cleared those identifiers.
 						deviceByGUID = theDiscoveredDevice;
 
 						// now use newly created entry as a normal GUID fix
-						handleDeviceByIdentierResolving( );
+						handleDeviceByIdentifierResolving( );
 						return theDiscoveredDevice;
 						} else {
 							/*
@@ -330,7 +330,7 @@ public class DiscoverySystemResolver {
 				}
 			} else {
 				// we found by GUID go handle further processing
-				theDiscoveredDevice = handleDeviceByIdentierResolving( );
+				theDiscoveredDevice = handleDeviceByIdentifierResolving( );
 			} 
 
 		}
@@ -366,7 +366,6 @@ public class DiscoverySystemResolver {
 		{
 			deviceByName = findDeviceByName();
 			myDebug.finer("In resolveByIdentifiers of Discovery Resolver "+ sourceNode.getWorkingAddress() +" name "+ shortHostName  );
-			this.sourceNode = curNode;
 			MxNode foundNodeByNormUniqueId = null;
 			myDebug.fine("<<<<------------ searchNodeByUniqueIDENT: dev="+sourceNode.getDebugString()+" -------->>>>");
 			boolean foundIt = false;
@@ -398,14 +397,13 @@ public class DiscoverySystemResolver {
 			MxNode foundNodeByUUID = null;
 			String agentIdStr = null;
 			// Second search by agent UUID
-			List uniqIdList = devIDData.getAgentUUIDList();
+			List<String> uniqIdList = devIDData.getAgentUUIDList();
 			if(uniqIdList.size()>0){
 				myDebug.fine("<<<<------------ searchNodeByAgentUUID: dev="+sourceNode.getDebugString()+" -------->>>>");				
-				Iterator iter = uniqIdList.iterator();
+				Iterator<String> iter = uniqIdList.iterator();
 				while(iter.hasNext()){
-					// The cast and trim assume every entry is a non-null String. A null entry
-					// would throw here.
-					String curUUID = (String)iter.next();
+					// The trim assumes every entry is non-null. A null entry would throw here.
+					String curUUID = iter.next();
 					curUUID = curUUID.trim();
 					myDebug.fine("    <--- for each agent UUID="+curUUID + "--->");
 					if(agentIdStr==null)
@@ -438,7 +436,7 @@ public class DiscoverySystemResolver {
 					deviceByGUID = theDiscoveredDevice;
 
 					// now use newly created entry as a normal GUID fix
-					this.deviceByGUID = this.handleDeviceByIdentierResolving( );
+					this.deviceByGUID = this.handleDeviceByIdentifierResolving( );
 				}else{
 					myDebug.fine("Have device, not found by any UUID, see if need to set one, etc");
 					this.deviceByGUID = deviceByName;
@@ -448,12 +446,12 @@ public class DiscoverySystemResolver {
 			// found by normalized unique id, but not uuid
 			else if(foundNodeByNormUniqueId != null && foundNodeByUUID == null){
 				this.deviceByGUID = foundNodeByNormUniqueId;
-				this.deviceByGUID = this.handleDeviceByIdentierResolving( );
+				this.deviceByGUID = this.handleDeviceByIdentifierResolving( );
 			}
 			// found by uuid but not normalized uniqueID
 			else if(foundNodeByNormUniqueId == null && foundNodeByUUID != null){
 				this.deviceByGUID = foundNodeByUUID;
-				this.deviceByGUID = this.handleDeviceByIdentierResolving( );
+				this.deviceByGUID = this.handleDeviceByIdentifierResolving( );
 			}
 			// found by both normalized unique id and uuid
 			else if(foundNodeByNormUniqueId != null && foundNodeByUUID != null){
@@ -463,7 +461,7 @@ public class DiscoverySystemResolver {
 					myDebug.panic("Have found two by guids, not same nodes ") ;
 				
 				this.deviceByGUID = foundNodeByNormUniqueId;
-				this.deviceByGUID = this.handleDeviceByIdentierResolving( );
+				this.deviceByGUID = this.handleDeviceByIdentifierResolving( );
 			}else{
 				// not found by any identifier, use the source node
 				this.deviceByGUID = this.sourceNode;
@@ -503,8 +501,6 @@ public class DiscoverySystemResolver {
 				}
 
 			}
-			
-			deviceByGUID = this.deviceByGUID;
 		}
 		return deviceByGUID;
 	}
@@ -563,8 +559,6 @@ public class DiscoverySystemResolver {
 	private String createOrphanName( MxNode aNode ) {        
 		String devName = aNode.getNameString();            
 		int orphanNodeDevKey = aNode.getDeviceKey();
-		Integer keyObj = new Integer(orphanNodeDevKey);
-		String orphanNodeDevKeyStr = keyObj.toString();
 		StringBuffer orphanNodeName = new StringBuffer(); 
 		// check for a serial number in the orphan device
 		if ( aNode.getSerialNumber() != null && aNode.getSerialNumber().length() > 0 ) {
@@ -930,23 +924,22 @@ public class DiscoverySystemResolver {
 		if ( searchDevice == null ) {
 			MxNode simpleNameDev = null;
 			myDebug.finer("Resolver Didn't get it by full dns so lets get it the by just host name " + shortHostName);
-			boolean hadTildaName = false; 
-			String AlternateWinsName;
+			boolean tildePrefixAdded = false; 
+			String alternateWinsName;
 			// For example, "is~srv" also tries "srv", and "srv" also tries "is~srv". The matched
 			// node is renamed to the short name only in the second case, when the prefix was
 			// added.
 			if (shortHostName.startsWith("is~")) { 
-				AlternateWinsName = new String(shortHostName.substring(3)); 
+				alternateWinsName = shortHostName.substring(3); 
 			} else {
-				AlternateWinsName = new String("is~" + shortHostName); 
-				hadTildaName = true;
+				alternateWinsName = "is~" + shortHostName; 
+				tildePrefixAdded = true;
 			}
 
 			if ( myDebug.check(25) ) {
-				myDebug.fine("Discovery Resolver looking for device named " + shortHostName + " or alt name " + AlternateWinsName );
+				myDebug.fine("Discovery Resolver looking for device named " + shortHostName + " or alt name " + alternateWinsName );
 			}
 			try {
-				simpleNameDev = null;
 				try
 				{
 					simpleNameDev = MxNodeController.getDefaultControllerNoEx().getNodeByNodeOrHostName(shortHostName, false);
@@ -965,15 +958,14 @@ public class DiscoverySystemResolver {
 
 				if ( searchDevice == null ) {
 					try {
-						simpleNameDev = null;
-						simpleNameDev = MxNodeController.getDefaultControllerNoEx().getNodeByNodeOrHostName(AlternateWinsName, false);
+						simpleNameDev = MxNodeController.getDefaultControllerNoEx().getNodeByNodeOrHostName(alternateWinsName, false);
 					} catch (MxUndefinedNodeException ex) {
 					} catch (MxInvalidNodeNameException ex) {
 					}
 					searchDevice = simpleNameDev;
 					if (searchDevice != null)
 					{
-						if ( hadTildaName )
+						if ( tildePrefixAdded )
 						{
 							assignNameToExistingNode(shortHostName, searchDevice);
 						}
@@ -1121,20 +1113,16 @@ public class DiscoverySystemResolver {
 
 			/// DEFAULTS CODE
 			if(theNewNodeObject.getSnmpTimeOut() == 0){
-				Integer i = new Integer( GlobalSettings.getProperty("NetworkTimeout", "2"));
-				theNewNodeObject.setSnmpTimeOut(i);
+				theNewNodeObject.setSnmpTimeOut(Integer.parseInt(GlobalSettings.getProperty("NetworkTimeout", "2")));
 			}
 			if(theNewNodeObject.getSnmpRetry() == 0){
-				Integer i = new Integer( GlobalSettings.getProperty("NetworkRetries", "2"));
-				theNewNodeObject.setSnmpRetry(i);
+				theNewNodeObject.setSnmpRetry(Integer.parseInt(GlobalSettings.getProperty("NetworkRetries", "2")));
 			}			
 			if(theNewNodeObject.getIcmpTimeOut() == 0){
-				Integer i = new Integer( GlobalSettings.getProperty("IcmpTimeout", "2"));
-				theNewNodeObject.setIcmpTimeOut(i);
+				theNewNodeObject.setIcmpTimeOut(Integer.parseInt(GlobalSettings.getProperty("IcmpTimeout", "2")));
 			}
 			if(theNewNodeObject.getIcmpRetry() == 0){
-				Integer i = new Integer( GlobalSettings.getProperty("IcmpRetries", "2"));
-				theNewNodeObject.setIcmpRetry(i);
+				theNewNodeObject.setIcmpRetry(Integer.parseInt(GlobalSettings.getProperty("IcmpRetries", "2")));
 			}
 
 			// This marks every default bit as in use. Stored SNMP or WBEM credentials then clear
@@ -1171,8 +1159,7 @@ public class DiscoverySystemResolver {
 			}
 
 			// Check to see if node already exists in node security
-			MxCredential wbemCred;
-			wbemCred = null;
+			MxCredential wbemCred = null;
 			try {
 				wbemCred = ourNodeAccessController.getNodeCredential(theNewNodeObject.getDeviceNameStandard(), "wbem");
 			} catch (Exception ex) {
@@ -1201,8 +1188,8 @@ public class DiscoverySystemResolver {
 	 * <LI> Found by name and address: see canWeIdentifyDeviceByGuidPart4
 	 * </UL>
 	 */
-	private MxNode handleDeviceByIdentierResolving( ) {
-		myDebug.fine("handleDeviceByIdentierResolving, aka UniqueID/GUID "+ addressUsed +" name "+ shortHostName  );
+	private MxNode handleDeviceByIdentifierResolving( ) {
+		myDebug.fine("handleDeviceByIdentifierResolving, aka UniqueID/GUID "+ addressUsed +" name "+ shortHostName  );
 
 		MxNode theDiscoveredDevice = deviceByGUID;
 
