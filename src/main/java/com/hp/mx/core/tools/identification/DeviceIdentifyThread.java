@@ -48,7 +48,6 @@ import com.hp.mx.portal.lm.lmBean;
 import com.hp.mx.security.DetermineTrustStatus;
 import com.hp.mx.utilities.DebugSubsystem;
 
-import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -448,9 +447,6 @@ public class DeviceIdentifyThread implements Runnable
 			}
 			else
 				myDbgStr = "Skip Id coordinator";
-            // Only a device not yet in the data base is checked against the discovery filter.
-            // If it does not pass, delete the node and return.
-            
             myDbgStr = "Check Filter";
             // Only a pending node, one not yet in the database, is filtered; a node already stored
             // is never deleted by the filter.
@@ -487,7 +483,7 @@ public class DeviceIdentifyThread implements Runnable
 			boolean devVirtual = isDeviceVirtual(myDevice);
 
 		    // find all uniqueIdentifiers, resolve to this node
-		    List uniqIdList = myIdCoordinator.getUniqueIdentifiers();
+		    List<String> uniqIdList = myIdCoordinator.getUniqueIdentifiers();
 		    String agentIdStr = null;
 		    // Unique identifiers go to the front of the agent UUID list so the resolver sees them
 		    // before any identifiers already present.
@@ -799,7 +795,7 @@ public class DeviceIdentifyThread implements Runnable
     	if (myDcCategoryList == null)
     	{
     		DCCategories dcCat = DCCategories.findCategoryByName("Identification Supplement");
-    		Integer dcCatId = new Integer(dcCat.getClassId());
+    		Integer dcCatId = dcCat.getClassId();
     		myDcCategoryList = new Vector(1);
     		myDcCategoryList.addElement(dcCatId);
     		myDebug.finest("Simple dc, id data -- setup for category "+dcCat.getClassName()+" (classId="+dcCatId.intValue()+")");
@@ -822,7 +818,7 @@ public class DeviceIdentifyThread implements Runnable
        	myDebug.fine(" Got back from Simple dc, id data -- after run have "+simpleDcStorage.size());
 
        	// ---- check for errors 
-		List errList = theDc.getMessageIDs();
+		List<String> errList = theDc.getMessageIDs();
 		if (errList == null || errList.size()==0)
 		{
 			appendMxTargetStatusOutput(getTargetStatus(), "limitedDcDone", null);
@@ -830,17 +826,16 @@ public class DeviceIdentifyThread implements Runnable
 		else
 		{
 			// - report the errors
-			Iterator iter = errList.iterator();
+			Iterator<String> iter = errList.iterator();
 			while(iter.hasNext())
-				appendMxTargetStatusOutput(getTargetStatus(), (String)iter.next(), null);
+				appendMxTargetStatusOutput(getTargetStatus(), iter.next(), null);
 		}
        	
    		// Iterate through the simple DC results and pick up serial number and product id
   	    Iterator iter = simpleDcStorage.iterator();
   	    while (iter.hasNext()) 
   	    {
-  	    	Object obj = iter.next();
-  		    PolledDataResponse respData = (PolledDataResponse)obj;
+  		    PolledDataResponse respData = (PolledDataResponse) iter.next();
   		    String idxStr = respData.getIndexString();
   		    String respondValStr = respData.getParsedResponseString();
   		    if (myDebug.check(40))
@@ -978,7 +973,6 @@ public class DeviceIdentifyThread implements Runnable
 	  		// Data flows from the discovered node into the found one; URLs and management paths
 	  		// follow from key and GUID of the discovered node before it is removed by the caller.
 	  		foundNodeByUUID.mergeNodeData(myDevice, true);  // true -> merge IP addresses
-			myDevice.getClientAttribute("DSId");
 			
 			// --- merge node URLs
   	  		try 
@@ -1028,7 +1022,7 @@ public class DeviceIdentifyThread implements Runnable
     	MxNode existingNode = null;
        	String virtualNodeType=null;
        	// --- now get all the MxNodes for each type to process	
-    	Iterator<String> iter = ((AbstractMap) devIDData.getMultiListOfNodes()).keySet().iterator();
+    	Iterator<String> iter = devIDData.getMultiListOfNodes().keySet().iterator();
     	while(iter.hasNext())
     	{
     		virtualNodeType = iter.next();
@@ -1254,7 +1248,6 @@ public class DeviceIdentifyThread implements Runnable
     	}
     	
     	boolean passesFilter = true;
-		// Cluster, enclosure and rack are compared as servers
 		String compareDeviceType = myDevice.getDeviceType();
 		// Cluster, enclosure and rack are matched against "Server" in the filter settings.
 		if (myDevice.getDeviceType().equals("Cluster") || myDevice.getDeviceType().equals("Enclosure") || myDevice.getDeviceType().equals("Rack"))
@@ -1343,7 +1336,6 @@ public class DeviceIdentifyThread implements Runnable
 		String foundNodeSnmpSysName = foundNodeByUUID.getDeviceName(1);
 		String discDevSnmpSysName = myDevice.getDeviceName(1);
 		String discDevNodeName = myDevice.getNameString();
-		foundNodeByUUID.getNameString();
 		if(getSourceOfDiscoveryRequest() != null && getSourceOfDiscoveryRequest().getNodeToDiscover() != null)
 		{
 			discDevNodeName = getSourceOfDiscoveryRequest().getNodeToDiscover().getNameString();
@@ -1404,7 +1396,7 @@ public class DeviceIdentifyThread implements Runnable
     
 	private MxNode handleClusterAppNameAndIPs(MxNode preferred, MxNode second)
 	{
-		Iterator discDevIPAddrIter=null;
+		Iterator<String> discDevIPAddrIter=null;
 		MxNode nodeToKeep = null;
 		MxNode nodeToDel = null;
 		boolean isUsingSecondary = false;
@@ -1460,7 +1452,7 @@ public class DeviceIdentifyThread implements Runnable
         boolean setPrimary=false;
         while(discDevIPAddrIter.hasNext())
         {
-        	String curIp = (String)discDevIPAddrIter.next();
+        	String curIp = discDevIPAddrIter.next();
         	// first address becomes the active one when using the secondary node
   	    	if(isUsingSecondary && !setPrimary)
   	    	{
