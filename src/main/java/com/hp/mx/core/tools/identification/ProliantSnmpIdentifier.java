@@ -135,7 +135,7 @@ public class ProliantSnmpIdentifier extends BaseIdentifier
       int octet2IntVal = 0;
       try {
       // A non-hex octet leaves octet2IntVal at 0, which falls through to the server path below.
-      octet2IntVal = Integer.valueOf(octet2MibStatus,16).intValue(); //Get the value
+      octet2IntVal = Integer.parseInt(octet2MibStatus, 16); //Get the value
       }catch(NumberFormatException e)
       {debugLogger.error("--->SNMP DEV ID REQ error " + e);
       }
@@ -803,7 +803,7 @@ public class ProliantSnmpIdentifier extends BaseIdentifier
 		int octetThreeBitsValue = 0;
 	try {
       //Get the value
-		octetThreeBitsValue = Integer.valueOf(octetThreeVal, 16).intValue(); 
+		octetThreeBitsValue = Integer.parseInt(octetThreeVal, 16); 
 	}catch(NumberFormatException e)
 		{debugLogger.error("SNMP DEV ID REQ error " + e);
 		}

@@ -15,6 +15,7 @@ import com.hp.mx.database.GlobalSettings;
 import com.hp.mx.exceptions.MxException;
 import com.hp.mx.utilities.DebugSubsystem;
 import com.hp.mx.utilities.simenum.MxEnum;
+import org.snmp4j.smi.SMIConstants;
 
 import java.util.List;
 import java.util.ListIterator;
@@ -315,7 +316,6 @@ public class SnmpSTMIdentifier extends BaseIdentifier {
      * @param theSysOid - the sysObjectID of the device.
      * @return the best matching rule, or null if none matched.
      */
-    @SuppressWarnings(value = "unchecked")
     private SNMPRule findSysTypMgrRule(SnmpRequest snmpReq, String theSysOid) {
 
         SNMPRule rule;
@@ -327,11 +327,11 @@ public class SnmpSTMIdentifier extends BaseIdentifier {
             debugLogger.finer("Checking device Snmp STM ID table: OID = " + theSysOid);
         }
         SNMPRule theRule = null;
-        List match_rules = SnmpDeviceIdentifyTable.getRulesForMatch(theSysOid);
+        List<SNMPRule> match_rules = SnmpDeviceIdentifyTable.getRulesForMatch(theSysOid);
         if (null != match_rules) {
-            ListIterator match_li = match_rules.listIterator();
+            ListIterator<SNMPRule> match_li = match_rules.listIterator();
             while (match_li.hasNext()) {
-                rule = (SNMPRule) match_li.next();
+                rule = match_li.next();
                 int rulePriority = rule.getRulePriority();
                 // A rule with an empty OID criterion matches without any SNMP query; it still has
                 // to beat the current best priority.
@@ -367,13 +367,13 @@ public class SnmpSTMIdentifier extends BaseIdentifier {
         String sOID = theSysOid + ".";
         while (-1 != sOID.indexOf(".")) {
             sOID = sOID.substring(0, sOID.lastIndexOf("."));
-            List startsWith_rules = SnmpDeviceIdentifyTable.getRulesForStartsWith(sOID);
+            List<SNMPRule> startsWith_rules = SnmpDeviceIdentifyTable.getRulesForStartsWith(sOID);
             if (null == startsWith_rules) {
                 continue;
             }
-            ListIterator startsWith_li = startsWith_rules.listIterator();
+            ListIterator<SNMPRule> startsWith_li = startsWith_rules.listIterator();
             while (startsWith_li.hasNext()) {
-                rule = (SNMPRule) startsWith_li.next();
+                rule = startsWith_li.next();
                 int rulePriority = rule.getRulePriority();
                 if (0 == rule.getOid().length()) {
                     if (rulePriority < bestPriority) {
@@ -426,13 +426,13 @@ public class SnmpSTMIdentifier extends BaseIdentifier {
         }
         String mibValue = "";
 
-        // Type 6 is read as an OID value and 64 as an IP address value; every other type is
-        // compared as its plain string value.
+        // An OID or IP address is read as such; every other type is compared as its plain string
+        // value.
         switch (vb.getIntType()) {
-            case 6:
+            case SMIConstants.SYNTAX_OBJECT_IDENTIFIER:
                 mibValue = vb.getOidValue();     // mibValue contains an OID
                 break;
-            case 64:
+            case SMIConstants.SYNTAX_IPADDRESS:
                 mibValue = vb.getIPAddrValue();  // mibValue contains an ip address
                 break;
             default:
