@@ -368,7 +368,6 @@ public class DiscoverySystemResolver {
 			myDebug.finer("In resolveByIdentifiers of Discovery Resolver "+ sourceNode.getWorkingAddress() +" name "+ shortHostName  );
 			MxNode foundNodeByNormUniqueId = null;
 			myDebug.fine("<<<<------------ searchNodeByUniqueIDENT: dev="+sourceNode.getDebugString()+" -------->>>>");
-			boolean foundIt = false;
 			List<String> normUniqueIDENTList = devIDData.getNormUniqueIDENTList();
 			String uniqueIDENTStr = null;
 			if(normUniqueIDENTList.size()>0){

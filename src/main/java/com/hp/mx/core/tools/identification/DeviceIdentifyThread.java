@@ -484,7 +484,6 @@ public class DeviceIdentifyThread implements Runnable
 
 		    // find all uniqueIdentifiers, resolve to this node
 		    List<String> uniqIdList = myIdCoordinator.getUniqueIdentifiers();
-		    String agentIdStr = null;
 		    // Unique identifiers go to the front of the agent UUID list so the resolver sees them
 		    // before any identifiers already present.
 		    theIdInfoData.getAgentUUIDList().addAll(0, uniqIdList);
@@ -1255,7 +1254,6 @@ public class DeviceIdentifyThread implements Runnable
 		
     	if ((isOkToFilter == true) && (GlobalSettings.getProperty("DiscFilterState", "").equals("enabled")))
 		{
-		  	boolean continueChecking = false;
 		   	String curSettings = GlobalSettings.getProperty("DiscFilterTypes", "");
 			StringTokenizer devTypeParser = new StringTokenizer(curSettings, ",");
 
